@@ -1,0 +1,5 @@
+package expo.modules.appelentrant;
+
+public final class R {
+  private R() {}
+}
