@@ -32,6 +32,7 @@ class AppelEntrantModule : Module() {
       if (Actions.module === this@AppelEntrantModule) {
         Actions.module = null
         Actions.ecoute = false
+        Actions.ecouteOuverture = false
       }
     }
 
