@@ -136,10 +136,6 @@ class AppelTest {
   @Test
   fun autorisations() {
     lancer()
-    assertEquals(notifications.canUseFullScreenIntent(), js.call("peutPleinEcran"))
-    ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.TIRAMISU)
-    assertEquals(true, js.call("peutPleinEcran"))
-
     assertEquals(true, js.call("peutNotifier"))
     shadowOf(notifications).setNotificationsEnabled(false)
     assertEquals(false, js.call("peutNotifier"))
@@ -148,6 +144,10 @@ class AppelTest {
       NotificationChannel(NotificationAppel.CANAL, "Appels", NotificationManager.IMPORTANCE_NONE)
     )
     assertEquals(false, js.call("peutNotifier"))
+
+    assertEquals(notifications.canUseFullScreenIntent(), js.call("peutPleinEcran"))
+    ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.TIRAMISU)
+    assertEquals(true, js.call("peutPleinEcran"))
   }
 
   @Test
