@@ -1,7 +1,6 @@
 package com.torlavia.telephone
 
 import android.os.Build
-import com.facebook.react.ReactApplication
 import com.facebook.react.common.ReleaseLevel
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import expo.modules.appelentrant.Actions
@@ -13,9 +12,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
@@ -30,7 +27,7 @@ class DemarrageTest {
     Actions.module = null
     val activite = lancer()
     val app = activite.application
-    val module = (app as ReactApplication).reactHost.requireNativeModule("AppelEntrant")
+    val module = Appli.js
 
     assertTrue(app is MainApplication)
     assertEquals(ReleaseLevel.STABLE, DefaultNewArchitectureEntryPoint.loadedReleaseLevel)
