@@ -46,16 +46,16 @@ class AppelEntrantModule : Module() {
     OnStartObserving("onOuverture") { Actions.ecouteOuverture = true }
     OnStopObserving("onOuverture") { Actions.ecouteOuverture = false }
 
-    Function("creerCanaux") { entrant: String, manquee: String ->
-      NotificationsAppli.creerCanaux(contexte(), entrant, manquee)
+    Function("creerCanaux") { nomManques: String, nomMessagerie: String ->
+      NotificationsAppli.creerCanaux(contexte(), nomManques, nomMessagerie)
     }
 
     // ContenuNotification arrives as a record from JS, and its fields are passed by position, so
     // their order must match the parameters of NotificationsAppli.notifier.
-    Function("notifier") { id: String, contenu: ContenuNotification ->
+    Function("notifier") { genre: String, contenu: ContenuNotification ->
       NotificationsAppli.notifier(
         contexte(),
-        id,
+        genre,
         contenu.titre,
         contenu.texte,
         contenu.lignes,
@@ -66,12 +66,12 @@ class AppelEntrantModule : Module() {
       )
     }
 
-    Function("effacerNotification") { id: String ->
-      NotificationsAppli.effacer(contexte(), id)
+    Function("effacerNotification") { genre: String ->
+      NotificationsAppli.effacer(contexte(), genre)
     }
 
-    Function("effaceeLe") { id: String ->
-      NotificationsAppli.effaceeLe(contexte(), id)
+    Function("effaceeLe") { genre: String ->
+      NotificationsAppli.effaceeLe(contexte(), genre)
     }
 
     // Consomme l'ouverture en attente retenue par Actions.
@@ -79,8 +79,8 @@ class AppelEntrantModule : Module() {
       Actions.prendreOuverture()
     }
 
-    Function("afficher") { uuid: String, reference: String, nom: String, email: String, cle: String, image: String ->
-      NotificationAppel.afficher(contexte(), uuid, reference, nom, email, cle, image)
+    Function("afficher") { uuid: String, titre: String, texte: String, decrocher: String, refuser: String, nomCanal: String ->
+      NotificationAppel.afficher(contexte(), uuid, titre, texte, decrocher, refuser, nomCanal)
     }
 
     Function("masquer") { uuid: String ->
