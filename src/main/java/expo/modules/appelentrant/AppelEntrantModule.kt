@@ -104,7 +104,7 @@ class AppelEntrantModule : Module() {
     Function("ouvrirReglagePleinEcran") {
       val c = contexte()
       val demande =
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
           Intent(
             Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT,
             Uri.parse("package:${c.packageName}")
@@ -121,7 +121,7 @@ class AppelEntrantModule : Module() {
     Function("ouvrirReglageNotifications") {
       val c = contexte()
       val demande =
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
             .putExtra(Settings.EXTRA_APP_PACKAGE, c.packageName)
         } else {

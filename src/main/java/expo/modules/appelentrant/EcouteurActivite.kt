@@ -49,11 +49,11 @@ class EcouteurActivite : ReactActivityLifecycleListener {
         intent.action = Intent.ACTION_MAIN
         intent.removeExtra(NotificationAppel.EXTRA_UUID)
       }
-      "expo.modules.appelentrant.OUVRIR_ECRAN", "expo.modules.appelentrant.RAPPELER" -> {
-        val numero = intent.getStringExtra("expo.modules.appelentrant.NUMERO")
+      NotificationsAppli.ACTION_OUVRIR_ECRAN, NotificationsAppli.ACTION_RAPPELER -> {
+        val numero = intent.getStringExtra(NotificationsAppli.EXTRA_NUMERO)
         // Falls back to the missed-calls screen when the intent names none.
-        val ecran = intent.getStringExtra("expo.modules.appelentrant.ECRAN") ?: "manques"
-        if (intent.action == "expo.modules.appelentrant.RAPPELER") {
+        val ecran = intent.getStringExtra(NotificationsAppli.EXTRA_ECRAN) ?: "manques"
+        if (intent.action == NotificationsAppli.ACTION_RAPPELER) {
           // « Rappeler » efface les notifications d'appels manqués.
           if (activity != null) {
             NotificationsAppli.effacer(activity, "manque")
@@ -66,8 +66,8 @@ class EcouteurActivite : ReactActivityLifecycleListener {
         }
         // Neutralised like the call intent, so it is not handled twice.
         intent.action = Intent.ACTION_MAIN
-        intent.removeExtra("expo.modules.appelentrant.NUMERO")
-        intent.removeExtra("expo.modules.appelentrant.ECRAN")
+        intent.removeExtra(NotificationsAppli.EXTRA_NUMERO)
+        intent.removeExtra(NotificationsAppli.EXTRA_ECRAN)
       }
     }
   }
