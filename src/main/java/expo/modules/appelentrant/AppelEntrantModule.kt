@@ -145,7 +145,7 @@ class AppelEntrantModule : Module() {
     sendEvent("onOuverture", ouverture)
   }
 
-  /// Le contexte React, pas l'activité.
+  // Le contexte React, pas l'activité.
   private fun contexte(): Context =
     appContext.reactContext ?: throw Exceptions.ReactContextLost()
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** The incoming call: jobs J7, J8, J9, J11, J12 and J13. */
+/** The incoming call: its notification, Décrocher, Refuser, the end of the call, permissions and settings. */
 @RunWith(RobolectricTestRunner::class)
 class AppelTest {
 

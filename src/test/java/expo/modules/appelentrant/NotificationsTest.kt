@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The app's notifications: jobs J3, J4, J5, J6 and J10. */
+/** The app's notifications: missed calls and voicemail, their taps, channels and dismissal. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 
